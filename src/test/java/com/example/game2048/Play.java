@@ -112,7 +112,8 @@ final class Play {
         return texts;
     }
 
-    //  A finger moving by (dx, dy) over the view in the given time, in ten steps.
+    //  A finger moving by (dx, dy) over the view in the given time, in ten steps: Robolectric's
+    //  VelocityTracker keeps 20 movements, and a longer gesture would leave stale ones behind.
     static void fling(View view, float dx, float dy, int millis) {
         long start = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 200, 200, 0));
