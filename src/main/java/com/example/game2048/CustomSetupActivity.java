@@ -86,7 +86,7 @@ public class CustomSetupActivity extends AppCompatActivity {
         };
 
         AlertDialog.Builder endGameAlertBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);

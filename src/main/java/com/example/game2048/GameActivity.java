@@ -317,7 +317,7 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 
         //Set up dialog
         AlertDialog.Builder endGameAlertBuilder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);

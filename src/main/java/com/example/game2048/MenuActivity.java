@@ -180,7 +180,7 @@ public class MenuActivity extends AppCompatActivity {
 
         //Set up dialog
         AlertDialog.Builder overrideAlertBuilder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             overrideAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             overrideAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);
