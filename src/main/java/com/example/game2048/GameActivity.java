@@ -460,10 +460,8 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
     //Override GestureDetector's onFling method
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        float minMovementDefault = 100;
-        float minMovement = minMovementDefault;
-        float minVelocityDefault = 100;
-        float minVelocity = minVelocityDefault;
+        float minMovement = 100;
+        float minVelocity = 100;
 
         float movementX = e2.getX() - e1.getX();
         float movementY = e2.getY() - e1.getY();
