@@ -77,7 +77,7 @@ public class CustomSetupActivity extends AppCompatActivity {
 
     //  Display information dialog.
     public void displayInfoDialog(String dialogTitle, String dialogText, String dialogButton) {
-        DialogInterface.OnClickListener endGameAlertListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener infoAlertListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.i("dialogInfo", "Dialog was answered neutrally.");
 
@@ -85,18 +85,18 @@ public class CustomSetupActivity extends AppCompatActivity {
             }
         };
 
-        AlertDialog.Builder endGameAlertBuilder;
+        AlertDialog.Builder infoAlertBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+            infoAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);
+            infoAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);
         }
 
-        endGameAlertBuilder.setTitle(dialogTitle);
-        endGameAlertBuilder.setMessage(dialogText);
-        endGameAlertBuilder.setNeutralButton(dialogButton, endGameAlertListener);
-        AlertDialog endGameAlertDialog = endGameAlertBuilder.create();
+        infoAlertBuilder.setTitle(dialogTitle);
+        infoAlertBuilder.setMessage(dialogText);
+        infoAlertBuilder.setNeutralButton(dialogButton, infoAlertListener);
+        AlertDialog infoAlertDialog = infoAlertBuilder.create();
         Log.i("dialogInfo", "Dialog displayed.");
-        endGameAlertDialog.show();
+        infoAlertDialog.show();
     }
 }

@@ -307,7 +307,7 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
     
     public void displayInfoDialog(String title, String text, String button) {
         //Handle button presses on Dialog
-        DialogInterface.OnClickListener endGameAlertListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener infoAlertListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 Log.i("dialogInfo", "Dialog was answered neutrally.");
@@ -316,25 +316,25 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
         };
 
         //Set up dialog
-        AlertDialog.Builder endGameAlertBuilder;
+        AlertDialog.Builder infoAlertBuilder;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+            infoAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            endGameAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);
+            infoAlertBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Holo);
         }
-        endGameAlertBuilder.setTitle(title);
-        endGameAlertBuilder.setMessage(text);
-        endGameAlertBuilder.setNeutralButton(button, endGameAlertListener);
-        final AlertDialog endGameAlertDialog = endGameAlertBuilder.create();
+        infoAlertBuilder.setTitle(title);
+        infoAlertBuilder.setMessage(text);
+        infoAlertBuilder.setNeutralButton(button, infoAlertListener);
+        final AlertDialog infoAlertDialog = infoAlertBuilder.create();
 
         //Display dialog
         Log.i("dialogInfo", "Dialog displayed.");
 
-        final Handler endGameAlertHandler = new Handler();
-        endGameAlertHandler.postDelayed(new Runnable() {
+        final Handler infoAlertHandler = new Handler();
+        infoAlertHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                endGameAlertDialog.show();
+                infoAlertDialog.show();
             }
         }, 200);
     }
