@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-//  The rules the jobs rest on, played on the FieldDisplay of a running game.
+//  The rules of moving, merging, spawning, turning and flipping, played on the FieldDisplay of a running game.
 @RunWith(RobolectricTestRunner.class)
 public class FieldManipulationTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.DataInputStream;
 import java.util.Arrays;
 
-//  Jobs 6-10: swipes, turns and flips, the end of a game, the largest tiles and the drawn field.
+//  Swipes, turns and flips, the end of a game, the largest tiles and the drawn field.
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

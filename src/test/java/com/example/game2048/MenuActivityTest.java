@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-//  Jobs 1-5: the menu, new and continued standard and custom games, the custom setup.
+//  The menu, new and continued standard and custom games, the custom setup.
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
